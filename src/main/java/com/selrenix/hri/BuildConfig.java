@@ -1,0 +1,5 @@
+package com.selrenix.hri;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
