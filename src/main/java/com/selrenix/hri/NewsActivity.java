@@ -76,6 +76,7 @@ public class NewsActivity extends ListActivity {
 	    // The refresh menu and load-more both reuse this extended url.
 	    url = url + "&limit=" + limit;
 		if (jsonFile.exists() == false) {
+			new ContentAsyncAssets().execute();
 			ContentAsyncServer mContentAsyncServer = new ContentAsyncServer();
 			mContentAsyncServer.execute(url);
         } else {
