@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.selrenix.hri.host.Device;
 
@@ -23,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -39,6 +43,7 @@ public abstract class AppTest {
 
 	protected File content;
 	protected ContentServer server;
+	protected ActivityController<? extends MainActivity> mainController;
 	private final PausedExecutorService background = new PausedExecutorService();
 
 	@Before
@@ -69,10 +74,10 @@ public abstract class AppTest {
 	protected MainActivity launch() throws ClassNotFoundException {
 		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-		Class<? extends Activity> type = Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class);
-		MainActivity main = (MainActivity) Robolectric.buildActivity(type, launcher).setup().get();
+		Class<? extends MainActivity> type = Class.forName(launcher.getComponent().getClassName()).asSubclass(MainActivity.class);
+		mainController = Robolectric.buildActivity(type, launcher).setup();
 		runLoads();
-		return main;
+		return mainController.get();
 	}
 
 	/** Runs the background tasks and what they post to the UI thread until none is left. */
@@ -81,6 +86,21 @@ public abstract class AppTest {
 			background.runAll();
 			shadowOf(Looper.getMainLooper()).idle();
 		} while (background.hasQueuedTasks());
+	}
+
+	/** Text of the view id in activity. */
+	protected static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	/** Text of the view id under view. */
+	protected static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	/** The page data last loaded in the WebView id of activity. */
+	protected static String page(Activity activity, int id) {
+		return shadowOf((WebView) activity.findViewById(id)).getLastLoadDataWithBaseURL().data;
 	}
 
 	/** Opens tab index and returns the activity it runs. */
