@@ -445,7 +445,7 @@ public class NewsActivity extends ListActivity {
 				JSONObject json = getJsonFromUrl(params[0]);	
 				
 				if (json != null) {
-					
+					statusCode = 200; // A page arrived, so an earlier offline result shows no toast.
 					JSONArray news = json.getJSONArray("news");
 					String jsonNewsIsLast = json.getString("newsIsLast");
 					newsIsLast = Boolean.parseBoolean(jsonNewsIsLast);

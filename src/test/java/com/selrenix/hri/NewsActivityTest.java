@@ -84,9 +84,11 @@ public class NewsActivityTest extends AppTest {
 		assertEquals(10, news.getListAdapter().getCount());
 
 		server = contentserver.ContentServer.start(content);
+		int toasts = ShadowToast.shownToastCount();
 		loadMore(news).performClick();
 		runLoads();
 		assertEquals(20, news.getListAdapter().getCount());
+		assertEquals("no offline toast once a page arrives", toasts, ShadowToast.shownToastCount());
 		assertEquals("Story 11", title(news.getListAdapter(), 10));
 		loadMore(news).performClick();
 		runLoads();
