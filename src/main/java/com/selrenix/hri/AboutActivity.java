@@ -85,7 +85,7 @@ public class AboutActivity extends Activity {
 			StringBuilder sb = new StringBuilder();
 			String line;
 			while ((line = buff.readLine()) != null) {
-				sb.append(line);
+				sb.append(line).append('\n');
 			}
 			buff.close();
 			result = sb.toString();

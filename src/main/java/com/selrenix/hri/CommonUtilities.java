@@ -251,8 +251,8 @@ public class CommonUtilities {
 						
 						responseCode = currentConnection.getResponseCode();
 						
-						if (responseCode == 200) {
-							CommonUtilities.handleStream(is, file, lastModifiedLong);
+						if (responseCode == 200 && !CommonUtilities.handleStream(is, file, lastModifiedLong)) {
+							responseCode = 0;
 						}
 	    						    		
 					} catch (java.net.SocketTimeoutException e) {
@@ -309,7 +309,9 @@ public class CommonUtilities {
 							if (responseCode == 200) {
 								lastModifiedLong = currentConnection.getHeaderFieldDate("Last-Modified", 0);
 								is = currentConnection.getInputStream();
-								CommonUtilities.handleStream(is, file, lastModifiedLong);	
+								if (!CommonUtilities.handleStream(is, file, lastModifiedLong)) {
+									responseCode = 0;
+								}
 							}						
 						} catch (java.net.SocketTimeoutException e) {
 							responseCode = 0;

@@ -150,13 +150,13 @@ public class DirectionsActivity extends FragmentActivity {
 		double lng = Double.parseDouble(lngStr);
 		
 		MarkerOptions m = new MarkerOptions().position(new LatLng(lat, lng)).title("Sample Racecourse");
-        googleMap.addMarker(m);
+        if (googleMap != null) googleMap.addMarker(m);
 		
 		CameraPosition cameraPosition = new CameraPosition.Builder()
 		 .target(new LatLng(lat, lng))             // Center Set
 		 .zoom(12.0f)                 // Zoom
 		 .build();                   // Creates a CameraPosition from the builder
-		googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
+		if (googleMap != null) googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
 		
 		buttonDirs.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -111,6 +111,7 @@ public class GalleryActivity extends Activity {
 		        }
 	        } catch (IOException e) {
 		        e.printStackTrace();
+		        new File(getFilesDir() + "/" + photoswipeFiles[i]).delete();
 	        }
 		}
 	}

@@ -132,7 +132,6 @@ public class IndustryActivity extends ListActivity {
         		if (c.has(LINKS_CAT_NAME) && c.has(LINKS_CAT_LIST)) {	        			        			        	
 	        		String categoryName = c.getString(LINKS_CAT_NAME);	        		
 	        		HashMap<String,String> mapServ = new HashMap<String,String>();
-		        	listAssets.add(mapServ);		        	  
 	        		mapServ.put(LINKS_CAT_NAME, categoryName);	        		
 	        		// Parse the category list to get links urls and names
 	        		JSONArray linksCatList = c.getJSONArray(LINKS_CAT_LIST);	        		
@@ -149,6 +148,9 @@ public class IndustryActivity extends ListActivity {
 						currentChild.put(LINKS_URL, lu);											
 					}	    					    			
 					catAssets.add(children);
+					// A category is added only once all its links are read, so a failed link
+					// leaves both lists the same length.
+					listAssets.add(mapServ);
 	        	}						        	
         	}                	                	          
                                                      
@@ -199,7 +201,6 @@ public class IndustryActivity extends ListActivity {
         		if (c.has(LINKS_CAT_NAME) && c.has(LINKS_CAT_LIST)) {	        			        			        	
 	        		String categoryName = c.getString(LINKS_CAT_NAME);	        		
 	        		HashMap<String,String> mapServ = new HashMap<String,String>();
-		        	listData.add(mapServ);		        	  
 	        		mapServ.put(LINKS_CAT_NAME, categoryName);	        		
 	        		JSONArray linksCatList = c.getJSONArray(LINKS_CAT_LIST);	        		
 			  		ArrayList<HashMap<String,String>> children = new ArrayList<HashMap<String,String>>();			        			
@@ -213,6 +214,7 @@ public class IndustryActivity extends ListActivity {
 						currentChild.put(LINKS_URL, lu);											
 					}	    					    			
 	        		catData.add(children);
+	        		listData.add(mapServ);
 	        	}						        	
         	}   
     	} catch (UnsupportedEncodingException e1) {
@@ -263,7 +265,6 @@ public class IndustryActivity extends ListActivity {
 	        		if (c.has(LINKS_CAT_NAME) && c.has(LINKS_CAT_LIST)) {	        			        			        	
 		        		String categoryName = c.getString(LINKS_CAT_NAME);	        		
 		        		HashMap<String,String> mapServ = new HashMap<String,String>();
-			        	listServer.add(mapServ);		        	  
 		        		mapServ.put(LINKS_CAT_NAME, categoryName);	        		
 		        		JSONArray linksCatList = c.getJSONArray(LINKS_CAT_LIST);	        		
 				  		ArrayList<HashMap<String,String>> children = new ArrayList<HashMap<String,String>>();			        			
@@ -277,6 +278,7 @@ public class IndustryActivity extends ListActivity {
 							currentChild.put(LINKS_URL, lu);											
 						}	    					    			
 		        		catServer.add(children);
+		        		listServer.add(mapServ);
 		        	}						        	
 	        	}   
     		}         	                                                                
@@ -304,10 +306,14 @@ public class IndustryActivity extends ListActivity {
      */
     private void setListContent() {
     	
-    	if (linksList.size() > 0) {
+    	// The tasks replace the fields on their own threads; rows and clicks keep to the lists
+    	// this adapter was built on.
+    	final ArrayList<HashMap<String,String>> links = linksList;
+    	final ArrayList<ArrayList<HashMap<String,String>>> cats = catList;
+    	if (links.size() > 0) {
 	    	// getView is overridden, so the from/to mapping is not used for binding. Rows are
-	    	// filled directly from linksList.
-	    	BaseAdapter adapter = new SimpleAdapter(this, linksList, R.layout.links_row, new String[] { LINKS_CAT_NAME }, new int[] { R.id.linksRow }) { 
+	    	// filled directly from links.
+	    	BaseAdapter adapter = new SimpleAdapter(this, links, R.layout.links_row, new String[] { LINKS_CAT_NAME }, new int[] { R.id.linksRow }) { 
 	    		@Override
 	            public View getView(int pos, View convertView, ViewGroup parent) {
 	                    
@@ -319,7 +325,7 @@ public class IndustryActivity extends ListActivity {
 	                        v = vi.inflate(R.layout.links_row, null);
 	                    }                        
 	                    TextView newsTitle = (TextView)v.findViewById(R.id.linksRow);                        
-	                    newsTitle.setText(linksList.get(pos).get(LINKS_CAT_NAME));
+	                    newsTitle.setText(links.get(pos).get(LINKS_CAT_NAME));
 	                    newsTitle.setTextColor(Color.BLACK);
 	
 	                    return v;        
@@ -330,13 +336,13 @@ public class IndustryActivity extends ListActivity {
 	    		@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 	    			
-	    			// The row position also indexes catList, which depends on the two lists being
+	    			// The row position also indexes cats, which depends on the two lists being
 	    			// parallel.
-	    			if (catList.size()>0) {
+	    			if (cats.size()>0) {
 		    		    Intent in = new Intent(getApplicationContext(), IndustryCatActivity.class);
 		    		    // The ArrayList is passed as a Serializable extra.
-		    		    in.putExtra("currentList", catList.get(position));		
-		    		    in.putExtra(LINKS_CAT_NAME, linksList.get(position).get(LINKS_CAT_NAME));
+		    		    in.putExtra("currentList", cats.get(position));		
+		    		    in.putExtra(LINKS_CAT_NAME, links.get(position).get(LINKS_CAT_NAME));
 		    		    startActivity(in);
 	    			}
 		        }

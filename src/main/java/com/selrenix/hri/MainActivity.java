@@ -30,6 +30,7 @@ public class MainActivity extends TabActivity {
 	 */
 	private String[] tabLabels = new String[]{ "Home", "About", "Vote & Win", "Watch", "News", "Gallery", "Nominees Profiles", "Directions", "Twitter Stream", "Facebook", "YouTube", "Industry Links", "Notifications" };
 	AsyncTask<Void, Void, Void> mRegisterTask;
+	AsyncTask<String, Void, Boolean> mRegisterAsync;
 
     /**
      * Receiving push messages
@@ -163,7 +164,7 @@ public class MainActivity extends TabActivity {
 	    });
         
         // Start registration async task
-        RegisterAsync mRegisterAsync = new RegisterAsync();    
+        mRegisterAsync = new RegisterAsync();    
     	// Push setup in onPostExecute happens only if this ping succeeds.
     	mRegisterAsync.execute("http://ping.vendor-host.example/ping.txt");                	
 	        
@@ -306,6 +307,8 @@ public class MainActivity extends TabActivity {
 		if (mRegisterTask != null) {
             mRegisterTask.cancel(true);            
         }
+		// A ping still running must not register the receiver on this destroyed activity.
+		mRegisterAsync.cancel(true);
         // unregisterReceiver throws if the receiver was never registered, which happens when the
         // ping failed. The exception is caught and logged.
         try {

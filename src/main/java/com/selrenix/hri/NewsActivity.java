@@ -384,6 +384,7 @@ public class NewsActivity extends ListActivity {
 		protected void onPostExecute(ArrayList<HashMap<String, String>> result) {
 			if (result.size() > 0) {
 				newsList = result;
+				currentStarting = 0; // The list is the first page again, so load-more starts after it.
 				setListContent(result);
 			}
 			
@@ -608,7 +609,7 @@ public class NewsActivity extends ListActivity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {		
 		if (item.getItemId() == R.id.refresh) {
-			// Reloads the first page; currentStarting is left unchanged.
+			// Reloads the first page; a new list resets currentStarting in onPostExecute.
 			ContentAsyncServer mContentAsyncServer = new ContentAsyncServer();
 			mContentAsyncServer.execute(url);
 		}

@@ -137,9 +137,6 @@ public class NomineesActivity extends ListActivity {
 					HashMap<String, String> mapServ = new HashMap<String, String>();
 					mapServ.put(TAG_SERV_CAT_NAME, categoryName);
 					
-					// Adding the HashMap in a ArrayList
-					servicesListAssets.add(mapServ);
-					
 					// Creating a new JSONArray for the services within the current category
 					JSONArray categoryServices = c.getJSONArray(TAG_SERV_CAT_SERV);
 					
@@ -169,6 +166,9 @@ public class NomineesActivity extends ListActivity {
 					
 					// Adding the HashMap in a ArrayList
 					servicesCatAssets.add(children);
+					// A category is added only once all its services are read, so a failed service
+					// leaves both lists the same length.
+					servicesListAssets.add(mapServ);
 					
 				}
 				
@@ -243,9 +243,6 @@ public class NomineesActivity extends ListActivity {
 					HashMap<String, String> mapServ = new HashMap<String, String>();
 					mapServ.put(TAG_SERV_CAT_NAME, categoryName);
 					
-					// Adding the HashMap in a ArrayList
-					servicesListData.add(mapServ);
-					
 					// Creating a new JSONArray for the services within the current category
 					JSONArray categoryServices = c.getJSONArray(TAG_SERV_CAT_SERV);
 					
@@ -272,6 +269,7 @@ public class NomineesActivity extends ListActivity {
 					
 					// Adding the HashMap in a ArrayList
 					servicesCatData.add(children);
+					servicesListData.add(mapServ);
 					
 				}
 				
@@ -463,9 +461,6 @@ public class NomineesActivity extends ListActivity {
 						HashMap<String, String> mapServ = new HashMap<String, String>();
 						mapServ.put(TAG_SERV_CAT_NAME, categoryName);
 						
-						// Adding the HashMap in a ArrayList
-						servicesListServer.add(mapServ);
-						
 						// Creating a new JSONArray for the services within the current category
 						JSONArray categoryServices = c.getJSONArray(TAG_SERV_CAT_SERV);
 						
@@ -492,6 +487,7 @@ public class NomineesActivity extends ListActivity {
 						
 						// Adding the HashMap in a ArrayList
 						servicesCatServer.add(children);
+						servicesListServer.add(mapServ);
 						
 					}
 					
@@ -545,11 +541,16 @@ public class NomineesActivity extends ListActivity {
 	 */
 	private void setListContent() {
 			
+		// The tasks replace the fields on their own threads; rows and clicks keep to the lists
+		// this adapter was built on.
+		final ArrayList<HashMap<String, String>> sections = jsonSections;
+		final ArrayList<ArrayList<HashMap<String, String>>> rows = jsonRows;
+		
 		// With no sections the previous adapter and listener stay in place.
-		if(jsonSections.size() > 0) {
+		if(sections.size() > 0) {
 			
 			BaseAdapter adapter = new SimpleAdapter(
-				this, jsonSections, R.layout.services_row, 
+				this, sections, R.layout.services_row, 
 				new String[] { TAG_SERV_CAT_NAME }, 
 				new int[] { R.id.titleServices }
 			);
@@ -563,15 +564,15 @@ public class NomineesActivity extends ListActivity {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 									
-					// position indexes both jsonRows and jsonSections, which hold one entry per
+					// position indexes both rows and sections, which hold one entry per
 					// category in the same order.
-					if(jsonRows.size() > 0) {
+					if(rows.size() > 0) {
 						
 						Intent in = new Intent(getApplicationContext(), NomineesDetailListActivity.class);
 						// An ArrayList of HashMaps is Serializable, so this stores the category's
 						// services as a Serializable extra.
-						in.putExtra("currentList", jsonRows.get(position));
-						in.putExtra("categoryName", jsonSections.get(position).get(TAG_SERV_CAT_NAME));
+						in.putExtra("currentList", rows.get(position));
+						in.putExtra("categoryName", sections.get(position).get(TAG_SERV_CAT_NAME));
 						startActivity(in);
 						
 					}					

@@ -237,10 +237,14 @@ public class NotificationsActivity extends ListActivity {
 	 */
 	private void setListContent() {
 
-		if (notificationList.size() > 0) {
+		// The server task may replace notificationList on its thread; rows and clicks keep to
+		// the list this adapter was built on.
+		final ArrayList<HashMap<String, String>> list = notificationList;
+
+		if (list.size() > 0) {
 
 			SimpleAdapter adapter = new SimpleAdapter(
-				this, notificationList, R.layout.notifications_row,
+				this, list, R.layout.notifications_row,
 				new String[] {NOTIF_MSG, NOTIF_DATE},				
 				new int[] {R.id.notificationTitle, R.id.notificationDate}			
 			) {
@@ -249,7 +253,7 @@ public class NotificationsActivity extends ListActivity {
 				public View getView(int pos, View convertView, ViewGroup parent) {
 				
 					// convertView is a recycled row, so a new one is inflated only when none is
-					// given. Text is bound from notificationList by position, the same fields the
+					// given. Text is bound from list by position, the same fields the
 					// constructor maps.
 					View v = convertView;
 					
@@ -261,8 +265,8 @@ public class NotificationsActivity extends ListActivity {
 					TextView title = (TextView) v.findViewById(R.id.notificationTitle);
 					TextView date = (TextView) v.findViewById(R.id.notificationDate);
 					
-					title.setText(notificationList.get(pos).get(NOTIF_MSG));
-					date.setText(notificationList.get(pos).get(NOTIF_DATE));
+					title.setText(list.get(pos).get(NOTIF_MSG));
+					date.setText(list.get(pos).get(NOTIF_DATE));
 							
 					return v;
 					
@@ -279,10 +283,10 @@ public class NotificationsActivity extends ListActivity {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-					// position indexes notificationList, the list the adapter displays.
+					// position indexes list, the list the adapter displays.
 					Intent in = new Intent(getApplicationContext(), NotificationActivity.class);
-					in.putExtra("notificationDate", notificationList.get(position).get(NOTIF_DATE));
-					in.putExtra("notificationMsg", notificationList.get(position).get(NOTIF_MSG));
+					in.putExtra("notificationDate", list.get(position).get(NOTIF_DATE));
+					in.putExtra("notificationMsg", list.get(position).get(NOTIF_MSG));
 					startActivity(in);
 					
 				}

@@ -31,6 +31,7 @@ public class OnTouchImageButton extends ImageButton  implements View.OnTouchList
 		  this.invalidate();
 		  break;
 	  }
+	  case MotionEvent.ACTION_CANCEL:
 	  case MotionEvent.ACTION_UP: {
 		  this.getDrawable().clearColorFilter();
 		  this.invalidate();

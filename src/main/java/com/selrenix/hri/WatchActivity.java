@@ -40,6 +40,7 @@ public class WatchActivity extends Activity {
 	private OnTouchImageButton buttonWatch;
 	private TextView textViewDays, textViewHours, textViewMins, textViewSecs, textViewIsOn, textViewEnded;
 	private CountDownTimer countdownTimer;
+	private boolean destroyed = false;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -82,6 +83,7 @@ public class WatchActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		destroyed = true; // A load that finishes later starts no timer.
 		if(countdownTimer != null) {
 			countdownTimer.cancel();
 		}
@@ -135,7 +137,7 @@ public class WatchActivity extends Activity {
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		if(dateCountdown != null) {
+		if(dateCountdown != null && !destroyed) {
 			Date current = new Date();
 			Date end = new Date(dateCountdown.getTime());
 			long timeRemainMillis = end.getTime() - current.getTime();
@@ -188,6 +190,9 @@ public class WatchActivity extends Activity {
 		
 		// Check if ended
 		if (eventEndedTextWatch.length() > 0) {
+			if(countdownTimer != null) {
+				countdownTimer.cancel();
+			}
 			// Hide countdown & on air
 			relativeCountdown.setVisibility(View.GONE);
 			relativeIsOn.setVisibility(View.GONE);
@@ -211,6 +216,7 @@ public class WatchActivity extends Activity {
 			map.put("liveStreaming", json.getString("liveStreaming"));
 		} catch (JSONException e) {
 			e.printStackTrace();
+			map.clear(); // A missing key makes the whole file unreadable, so the view stays.
 		}
 		return map;
 	}

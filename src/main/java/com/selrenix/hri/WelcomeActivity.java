@@ -47,6 +47,7 @@ public class WelcomeActivity extends Activity {
 	private OnTouchImageButton buttonInfo;
 	
 	private CountDownTimer countdownTimer;
+	private boolean destroyed = false;
 	
 	
 	private String URL = "http://content.example/tempdata/event2015/welcome.json";
@@ -97,7 +98,8 @@ public class WelcomeActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		// Cancelling stops onTick and onFinish from touching this activity's views after it is
-		// destroyed.
+		// destroyed, and a load that finishes later starts no timer.
+		destroyed = true;
 		if (countdownTimer != null) {
 			countdownTimer.cancel();
 		}
@@ -117,7 +119,7 @@ public class WelcomeActivity extends Activity {
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-        if (date != null) {
+        if (date != null && !destroyed) {
         	final Date today = new Date();
         	final Date future = new Date(date.getTime());
 			final long diff = future.getTime() - today.getTime();
@@ -215,6 +217,7 @@ public class WelcomeActivity extends Activity {
 	private void setButtonShare() {
 		// With empty share text the button is disabled instead of getting a listener.
 		if (shareString.length()>0) {
+			buttonShare.setEnabled(true);
 			buttonShare.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
@@ -259,9 +262,12 @@ public class WelcomeActivity extends Activity {
 		
 		setButtonShare();
 
-		// Non-empty ended text takes precedence over the countdown, and no timer is started in
-		// that case.
+		// Non-empty ended text takes precedence over the countdown: a running timer is cancelled
+		// and no timer is started in that case.
 		if (eventEndedTextWelcome.length()>0) {
+			if (countdownTimer != null) {
+				countdownTimer.cancel();
+			}
 			relativeCountdown.setVisibility(View.GONE);
 	        relativeIsOn.setVisibility(View.GONE);
 	        relativeEnded.setVisibility(View.VISIBLE);
@@ -273,8 +279,8 @@ public class WelcomeActivity extends Activity {
 	
 	private HashMap<String, String> jsonToHashMap(JSONObject json) {
 		HashMap<String, String> result = new HashMap<String, String>();
-		// getString throws at the first missing key, so the map keeps only the keys read before
-		// it.
+		// getString throws at the first missing key, and the map is then emptied, so an
+		// incomplete file is treated like an unreadable one.
 		try {
 			result.put("eventIsOnTextWelcome", json.getString("eventIsOnTextWelcome"));
 			result.put("eventEndedTextWelcome", json.getString("eventEndedTextWelcome"));
@@ -283,6 +289,7 @@ public class WelcomeActivity extends Activity {
 			result.put("welcomePhoneNumber", json.getString("welcomePhoneNumber"));
 		} catch (JSONException e) {
 			e.printStackTrace();
+			result.clear();
 		}
 		return result;
 	}

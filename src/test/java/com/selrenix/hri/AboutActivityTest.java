@@ -17,8 +17,8 @@ public class AboutActivityTest extends AppTest {
 		assertTrue(page(openTab(launch(), 1), R.id.webViewAbout).contains("About the HRI Awards"));
 
 		Device.wifi(true);
-		serve(ABOUT, "<p>From the server</p>", System.currentTimeMillis());
-		assertEquals("<p>From the server</p>", page(openTab(launch(), 1), R.id.webViewAbout));
+		serve(ABOUT, "<p>From the\nserver</p><script>// note\ndocument.title = 'About';</script>", System.currentTimeMillis());
+		assertEquals("<p>From the\nserver</p><script>// note\ndocument.title = 'About';</script>\n", page(openTab(launch(), 1), R.id.webViewAbout));
 	}
 
 	@Test
@@ -28,6 +28,6 @@ public class AboutActivityTest extends AppTest {
 		openTab(launch(), 1);
 		// Same date on the server, so it answers 304 and the cached page stays.
 		serve(ABOUT, "<p>Changed without a new date</p>", modified);
-		assertEquals("<p>First</p>", page(openTab(launch(), 1), R.id.webViewAbout));
+		assertEquals("<p>First</p>\n", page(openTab(launch(), 1), R.id.webViewAbout));
 	}
 }

@@ -88,6 +88,11 @@ public abstract class AppTest {
 		} while (background.hasQueuedTasks());
 	}
 
+	/** Runs the background tasks only, so their results wait for the UI thread. */
+	protected void runInBackground() {
+		background.runAll();
+	}
+
 	/** Text of the view id in activity. */
 	protected static String text(Activity activity, int id) {
 		return text(activity.getWindow().getDecorView(), id);

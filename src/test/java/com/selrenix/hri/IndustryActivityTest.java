@@ -42,4 +42,14 @@ public class IndustryActivityTest extends AppTest {
 		assertEquals("Schools", category.getTitle().toString());
 		assertEquals("Academy", text(category.getListAdapter().getView(0, null, category.getListView()), R.id.linksRow));
 	}
+
+	@Test
+	public void linkWithoutAnAddressLeavesOutItsCategoryFromTheServerAndTheStoredCopy() throws Exception {
+		serve("app.vendor-host.example/links-list-json/index", "{\"linksSections\": ["
+				+ "{\"linksCatName\": \"Press\", \"linksCatList\": [{\"linkName\": \"Daily\", \"linkURL\": \"http://app.vendor-host.example/daily\"}]},"
+				+ "{\"linksCatName\": \"Broken\", \"linksCatList\": [{\"linkName\": \"No address\"}]}]}", System.currentTimeMillis());
+		assertEquals(1, ((IndustryActivity) openTab(launch(), 11)).getListAdapter().getCount());
+		Device.wifi(false);
+		assertEquals(1, ((IndustryActivity) openTab(launch(), 11)).getListAdapter().getCount());
+	}
 }

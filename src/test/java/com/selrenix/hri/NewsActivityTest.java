@@ -73,7 +73,7 @@ public class NewsActivityTest extends AppTest {
 
 	@Test
 	public void loadMoreAppendsPagesUntilTheLastAndRollsBackOffline() throws Exception {
-		serveNews(1, 25, System.currentTimeMillis());
+		serveNews(1, 25, System.currentTimeMillis() - 60000);
 		NewsActivity news = openTab(launch(), 4);
 		assertEquals(10, news.getListAdapter().getCount());
 
@@ -98,6 +98,15 @@ public class NewsActivityTest extends AppTest {
 		View button = loadMore(news);
 		button.performClick();
 		assertFalse(button.isEnabled());
+
+		// A refresh that brings a new list starts load-more again after its first page.
+		serveNews(1, 25, System.currentTimeMillis());
+		news.onOptionsItemSelected(new RoboMenuItem(R.id.refresh));
+		runLoads();
+		assertEquals(10, news.getListAdapter().getCount());
+		loadMore(news).performClick();
+		runLoads();
+		assertEquals("Story 11", title(news.getListAdapter(), 10));
 	}
 
 	@Test

@@ -34,4 +34,13 @@ public class WatchActivityTest extends AppTest {
 		assertEquals(View.VISIBLE, watch.findViewById(R.id.relativeEndedWatch).getVisibility());
 		assertEquals("The show is over", text(watch, R.id.textViewEndedWatch));
 	}
+
+	@Test
+	public void fileWithoutTheStreamingLinkIsIgnored() throws Exception {
+		serve(WELCOME, "{\"eventIsOnTextWatch\": \"On air\", \"eventEndedTextWatch\": \"\", \"countdown\": \"209912312359\"}",
+				System.currentTimeMillis());
+		WatchActivity watch = openTab(launch(), 3);
+		watch.findViewById(R.id.buttonWatch).performClick();
+		assertEquals("the bundled link", "http://app.vendor.example/live/", shadowOf(watch).getNextStartedActivity().getDataString());
+	}
 }

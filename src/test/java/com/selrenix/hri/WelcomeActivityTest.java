@@ -62,6 +62,16 @@ public class WelcomeActivityTest extends AppTest {
 	}
 
 	@Test
+	public void fileWithoutTheShareTextIsIgnored() throws Exception {
+		serve(WELCOME, "{\"eventIsOnTextWelcome\": \"On now\", \"eventEndedTextWelcome\": \"\", \"countdown\": \"" + inMinutes(600) + "\"}",
+				System.currentTimeMillis());
+		WelcomeActivity home = (WelcomeActivity) launch().getCurrentActivity();
+		home.findViewById(R.id.buttonShare).performClick();
+		Intent share = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("Follow the HRI Awards with the official event guide app.", share.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
 	public void nomineesShareAndInfoButtons() throws Exception {
 		serveWelcome(inMinutes(600), "", "Come along");
 		serve("app.vendor.example/developers/index", "<p>Made by us</p>", System.currentTimeMillis());
