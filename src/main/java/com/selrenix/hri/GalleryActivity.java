@@ -125,7 +125,7 @@ public class GalleryActivity extends Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		FlurryAgent.onStartSession(GalleryActivity.this, "YOUR_FLURRY_API_KEY");
+		FlurryAgent.onStartSession(GalleryActivity.this, CommonUtilities.FLURRY_API_KEY);
 	}
 	
 	@Override

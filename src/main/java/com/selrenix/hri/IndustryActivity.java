@@ -355,7 +355,7 @@ public class IndustryActivity extends ListActivity {
     protected void onStart() {
         super.onStart();		
 		// Paired with onEndSession in onStop.
-		FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");		
+		FlurryAgent.onStartSession(this, CommonUtilities.FLURRY_API_KEY);		
 	}
 	
 	@Override

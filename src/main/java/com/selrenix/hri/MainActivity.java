@@ -41,7 +41,7 @@ public class MainActivity extends TabActivity {
         public void onReceive(Context context, Intent intent) {
             // The message is only stored on this activity's intent. onStart or onResume shows it
             // later.
-            String newMessage = intent.getExtras().getString("message");
+            String newMessage = intent.getExtras().getString(CommonUtilities.EXTRA_MESSAGE);
             getIntent().putExtra("currMessage", newMessage );
             // Waking up mobile if it is sleeping
             WakeLocker.acquire(getApplicationContext());
@@ -260,7 +260,7 @@ public class MainActivity extends TabActivity {
 	            
 	            // Only senders holding C2D_MESSAGE can deliver this broadcast to the receiver.
 	            registerReceiver(mHandleMessageReceiver,
-	                    new IntentFilter("com.selrenix.hri.DISPLAY_MESSAGE"),
+	                    new IntentFilter(CommonUtilities.DISPLAY_MESSAGE_ACTION),
 	                    Manifest.permission.C2D_MESSAGE, null);
 	            
 	            final String regId = GCMRegistrar.getRegistrationId(getApplicationContext());        

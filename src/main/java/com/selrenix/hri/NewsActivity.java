@@ -416,9 +416,9 @@ public class NewsActivity extends ListActivity {
 	        } else {
 	        	buttonMore.setEnabled(false);
 	        	
-	        	// The offset advances by 10 before the request, e.g. from 0 to starting=10.
+	        	// The offset advances by limit before the request, e.g. from 0 to starting=10.
 	        	// LoadMoreAsyc rolls it back if the fetch returns nothing.
-	        	int updatedStarting = currentStarting + 10;
+	        	int updatedStarting = currentStarting + limit;
 	        	
 	        	String countingURLString = url + "&starting=" + updatedStarting;
 	        	
@@ -479,8 +479,8 @@ public class NewsActivity extends ListActivity {
 					// Undoes the advance made in loadMoreListener, never going below 0, so the
 					// next tap asks for the same page again. statusCode 0 makes onPostExecute show
 					// the offline toast.
-					if (currentStarting >= 10) {
-						int updatedStarting = currentStarting - 10;	
+					if (currentStarting >= limit) {
+						int updatedStarting = currentStarting - limit;	
 						currentStarting = updatedStarting;	
 					} else {
 						currentStarting = 0;
@@ -622,7 +622,7 @@ public class NewsActivity extends ListActivity {
 	protected void onStart() {
 		super.onStart();
 		// Each analytics session started here is ended in onStop.
-		FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
+		FlurryAgent.onStartSession(this, CommonUtilities.FLURRY_API_KEY);
 	}
 	
 	@Override

@@ -659,7 +659,7 @@ public class NomineesActivity extends ListActivity {
 	protected void onStart() {
 		super.onStart();
 		// Each onStart opens an analytics session that the matching onStop ends.
-		FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
+		FlurryAgent.onStartSession(this, CommonUtilities.FLURRY_API_KEY);
 	}
 	
 	@Override

@@ -351,7 +351,7 @@ public class WatchActivity extends Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
+		FlurryAgent.onStartSession(this, CommonUtilities.FLURRY_API_KEY);
 	}
 
 	@Override

@@ -308,7 +308,7 @@ public class WelcomeActivity extends Activity {
 	   super.onStart();
 
 	   // The session opened here is closed in onStop, so the two calls stay paired.
-	   FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
+	   FlurryAgent.onStartSession(this, CommonUtilities.FLURRY_API_KEY);
 	}
 
 	@Override
