@@ -343,10 +343,9 @@ public class CommonUtilities {
  	* Test if the passed String value contains a URL.
  	*/
 	public static boolean isValidURL( String s ) {
-		String stringToMatch = s;
 		String patternString = "^(https?|ftp|file)://[-a-zA-Z0-9+&@#/%?=~_|!:,.;]*[-a-zA-Z0-9+&@#/%=~_|]";
 		Pattern pat = Pattern.compile(patternString); 
-		Matcher match = pat.matcher(stringToMatch); 
+		Matcher match = pat.matcher(s); 
 		boolean result = match.matches();
 		if (!result)
 			Log.d("ISVALIDURL", "The url "+s+" is not valid.");

@@ -166,9 +166,7 @@ public class DirectionsActivity extends FragmentActivity {
 		 
 		            double userLat = gps.getLatitude();
 		            double userLng = gps.getLongitude();
-		            String currUserLat = String.valueOf(userLat);
-		            String currUserLng = String.valueOf(userLng);
-		            String currURL = "http://maps.google.com/maps?saddr="+currUserLat+","+currUserLng+"&daddr="+latStr+","+lngStr;
+		            String currURL = "http://maps.google.com/maps?saddr="+userLat+","+userLng+"&daddr="+latStr+","+lngStr;
 		            Intent intent = new Intent(android.content.Intent.ACTION_VIEW, 
 		                    Uri.parse(currURL));
 		            intent.setClassName("com.google.android.apps.maps","com.google.android.maps.MapsActivity");

@@ -126,7 +126,7 @@ public class NewsActivity extends ListActivity {
 					Date date = new SimpleDateFormat(
 							"yyyyMMddHHmmss", Locale.UK).parse(newsPubDate);
 					String dateString = new SimpleDateFormat(
-							"yyyy-MM-dd HH:mm:ss",Locale.UK).format(date).toString();
+							"yyyy-MM-dd HH:mm:ss",Locale.UK).format(date);
 		            
 		            HashMap<String, String> map = new HashMap<String, String>();
 	                map.put("newsContent", newsContent);
@@ -195,7 +195,7 @@ public class NewsActivity extends ListActivity {
 					Date date = new SimpleDateFormat(
 							"yyyyMMddHHmmss", Locale.UK).parse(newsPubDate);
 					String dateString = new SimpleDateFormat(
-							"yyyy-MM-dd HH:mm:ss",Locale.UK).format(date).toString();
+							"yyyy-MM-dd HH:mm:ss",Locale.UK).format(date);
 		            
 		            HashMap<String, String> map = new HashMap<String, String>();
 	                map.put("newsContent", newsContent);
@@ -354,7 +354,7 @@ public class NewsActivity extends ListActivity {
 						Date date = new SimpleDateFormat(
 								"yyyyMMddHHmmss", Locale.UK).parse(newsPubDate);
 						String dateString = new SimpleDateFormat(
-								"yyyy-MM-dd HH:mm:ss",Locale.UK).format(date).toString();
+								"yyyy-MM-dd HH:mm:ss",Locale.UK).format(date);
 			            
 			            HashMap<String, String> map = new HashMap<String, String>();
 		                map.put("newsContent", newsContent);
@@ -418,11 +418,9 @@ public class NewsActivity extends ListActivity {
 	        	
 	        	// The offset advances by limit before the request, e.g. from 0 to starting=10.
 	        	// LoadMoreAsyc rolls it back if the fetch returns nothing.
-	        	int updatedStarting = currentStarting + limit;
+	        	currentStarting += limit;
 	        	
-	        	String countingURLString = url + "&starting=" + updatedStarting;
-	        	
-	        	currentStarting = updatedStarting;
+	        	String countingURLString = url + "&starting=" + currentStarting;
 	        	
 	        	LoadMoreAsyc mLoadMoreAsyc = new LoadMoreAsyc();
 	        	mLoadMoreAsyc.execute(countingURLString);
@@ -462,7 +460,7 @@ public class NewsActivity extends ListActivity {
 						Date date = new SimpleDateFormat(
 								"yyyyMMddHHmmss", Locale.UK).parse(newsPubDate);
 						String dateString = new SimpleDateFormat(
-								"yyyy-MM-dd HH:mm:ss", Locale.UK).format(date).toString();
+								"yyyy-MM-dd HH:mm:ss", Locale.UK).format(date);
 						
 			            HashMap<String, String> map = new HashMap<String, String>();
 		                map.put("newsContent", newsContent);
@@ -480,8 +478,7 @@ public class NewsActivity extends ListActivity {
 					// next tap asks for the same page again. statusCode 0 makes onPostExecute show
 					// the offline toast.
 					if (currentStarting >= limit) {
-						int updatedStarting = currentStarting - limit;	
-						currentStarting = updatedStarting;	
+						currentStarting -= limit;
 					} else {
 						currentStarting = 0;
 					}					
@@ -539,7 +536,7 @@ public class NewsActivity extends ListActivity {
 				// header.
 				in.putExtra("newsTitle", list.get(position).get("newsTitle"));
 				in.putExtra("newsContentURL", list.get(position).get("newsContent"));
-				String currentNewsFileName = ((String) list.get(position).get("newsContent")).replaceFirst(".*/([^/?]+).*", "$1");
+				String currentNewsFileName = list.get(position).get("newsContent").replaceFirst(".*/([^/?]+).*", "$1");
 				in.putExtra("newsContent", currentNewsFileName);
 				in.putExtra("newsPos", position);
 

@@ -139,8 +139,7 @@ public class WatchActivity extends Activity {
 		}
 		if(dateCountdown != null && !destroyed) {
 			Date current = new Date();
-			Date end = new Date(dateCountdown.getTime());
-			long timeRemainMillis = end.getTime() - current.getTime();
+			long timeRemainMillis = dateCountdown.getTime() - current.getTime();
 			if(countdownTimer != null) {
 				countdownTimer.cancel();
 			}
@@ -174,17 +173,10 @@ public class WatchActivity extends Activity {
 	
 	private void setContent(HashMap<String, String> hashmap) {
 		
-		// Extract values
-		String eventIsOnTextWatchTemp = hashmap.get("eventIsOnTextWatch");
-		String eventEndedTextWatchTemp = hashmap.get("eventEndedTextWatch");
-		String countdownTemp = hashmap.get("countdown"); //yyyymmddhhmm
-		String liveStreamingTemp = hashmap.get("liveStreaming");
-		
-		// Assign values
-		eventIsOnTextWatch = eventIsOnTextWatchTemp;
-		eventEndedTextWatch = eventEndedTextWatchTemp;
-		countdownString = countdownTemp;
-		liveStreamingString = liveStreamingTemp;
+		eventIsOnTextWatch = hashmap.get("eventIsOnTextWatch");
+		eventEndedTextWatch = hashmap.get("eventEndedTextWatch");
+		countdownString = hashmap.get("countdown"); //yyyymmddhhmm
+		liveStreamingString = hashmap.get("liveStreaming");
 		
 		setButtonWatch();
 		
@@ -301,7 +293,7 @@ public class WatchActivity extends Activity {
 			HashMap<String, String> hashmap = new HashMap<String, String>();
 			try {
 				// Check if server file is available and download if so (200 = HTTP OK)
-				if (CommonUtilities.downloadFileIfUpdated(WatchActivity.this, URL, welcomeFileName).intValue() == 200) {
+				if (CommonUtilities.downloadFileIfUpdated(WatchActivity.this, URL, welcomeFileName) == 200) {
 					
 					// Download is OK
 					// Parse local file

@@ -121,8 +121,7 @@ public class WelcomeActivity extends Activity {
 		}
         if (date != null && !destroyed) {
         	final Date today = new Date();
-        	final Date future = new Date(date.getTime());
-			final long diff = future.getTime() - today.getTime();
+			final long diff = date.getTime() - today.getTime();
 			if (countdownTimer != null) {
 				countdownTimer.cancel();
 			}
@@ -250,15 +249,10 @@ public class WelcomeActivity extends Activity {
 	
 	private void setContent (HashMap<String, String> map) {
 
-		String eventIsOnText = map.get("eventIsOnTextWelcome");
-		String eventEndedText = map.get("eventEndedTextWelcome");
-		String countdownText = map.get("countdown");
-		String welcomeSmsText = map.get("welcomeSmsBody");
-		
-		eventIsOnTextWelcome = eventIsOnText;
-		eventEndedTextWelcome = eventEndedText;
-		countdownString = countdownText;
-		shareString = welcomeSmsText;
+		eventIsOnTextWelcome = map.get("eventIsOnTextWelcome");
+		eventEndedTextWelcome = map.get("eventEndedTextWelcome");
+		countdownString = map.get("countdown");
+		shareString = map.get("welcomeSmsBody");
 		
 		setButtonShare();
 
