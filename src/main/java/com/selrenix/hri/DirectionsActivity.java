@@ -34,7 +34,7 @@ import org.json.JSONObject;
 
 public class DirectionsActivity extends FragmentActivity {
 	
-	private String fn = "welcome.json";
+	private String welcomeFileName = "welcome.json";
 	
 	private GoogleMap googleMap;
 	private OnTouchImageButton buttonDirs;
@@ -93,7 +93,7 @@ public class DirectionsActivity extends FragmentActivity {
 	     
 	    //Make a File instance.
 	    //Example: <filesDir>/welcome.json
-	    File jsonFile = new File(dir.getPath() +"/"+ fn);
+	    File jsonFile = new File(dir.getPath() +"/"+ welcomeFileName);
         
         SetCoords sc = new SetCoords();
     	if (jsonFile.exists()) {
@@ -109,7 +109,7 @@ public class DirectionsActivity extends FragmentActivity {
     		Log.d("com.hri.welcomeJson", "jsonFile does not exist in filesDir.");
     		try{		
     			AssetManager am = getApplicationContext().getResources().getAssets();
-    			InputStream  is = am.open(fn);
+    			InputStream  is = am.open(welcomeFileName);
     			sc.execute(is);
     		} catch (IOException e) {
     			e.printStackTrace();

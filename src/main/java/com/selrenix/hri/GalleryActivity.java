@@ -35,7 +35,7 @@ public class GalleryActivity extends Activity {
 
 	private WebView galleryWebView;
 	
-	private String URL = "http://app.gallery-host.example/hri2015,galleries-list-json/";
+	private String url = "http://app.gallery-host.example/hri2015,galleries-list-json/";
 	private String galleryFileName = "gallery.json";
 	
 	private ArrayList<HashMap<String, String>> contentArray = new ArrayList<HashMap<String,String>>();
@@ -55,7 +55,7 @@ public class GalleryActivity extends Activity {
 		galleryWebView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
 		
 		//download gallery.json and store to local storage
-		new ContentAsycServer().execute(URL);
+		new ContentAsycServer().execute(url);
 	}
 	
 	private void loadHTMLStringToGalleryWebView(){

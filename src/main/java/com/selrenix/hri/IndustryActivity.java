@@ -48,11 +48,11 @@ public class IndustryActivity extends ListActivity {
 	private static String LINKS_URL = "linkURL";
 			
 	/**
-	 * Server source for fn. getContentFromServer reparses the copy under the same file name in the
-	 * files directory.
+	 * Server source for linksFileName. getContentFromServer reparses the copy under the same file
+	 * name in the files directory.
 	 */
 	String url = "http://app.vendor-host.example/links-list-json/";
-	String fn = "links.json";	
+	String linksFileName = "links.json";	
 	
 	/**
 	 * Holds one map per category, with only LINKS_CAT_NAME set. Entry i matches catList entry i,
@@ -73,9 +73,9 @@ public class IndustryActivity extends ListActivity {
 		// otherwise use the stored version; in both cases start an asynctask for the server file
 		
 		File dir  = getApplicationContext().getFilesDir();        	    	
-    	// The stored copy of fn in the app's files directory, which getContentFromData and
-    	// getContentFromServer read.
-    	File jsonFile = new File(dir.getPath()+"/"+fn);
+    	// The stored copy of linksFileName in the app's files directory, which getContentFromData
+    	// and getContentFromServer read.
+    	File jsonFile = new File(dir.getPath()+"/"+linksFileName);
     	// With no stored copy yet, the bundled asset fills the list. The server task runs in both
     	// branches, and each task calls setListContent when it finishes.
     	if (!jsonFile.exists()) { 	           	
@@ -111,7 +111,7 @@ public class IndustryActivity extends ListActivity {
     	try {
     		
     		// Parsing asset json file with the links list
-    		BufferedReader br = new BufferedReader(new InputStreamReader(getApplicationContext().getResources().getAssets().open(fn), "utf-8"));        		     		
+    		BufferedReader br = new BufferedReader(new InputStreamReader(getApplicationContext().getResources().getAssets().open(linksFileName), "utf-8"));        		     		
     		StringBuilder sb = new StringBuilder();
     	    String line;    	    
     	    // readLine drops line breaks. Valid JSON only has them between tokens, so joining the
@@ -131,26 +131,26 @@ public class IndustryActivity extends ListActivity {
         		// length.
         		if (c.has(LINKS_CAT_NAME) && c.has(LINKS_CAT_LIST)) {	        			        			        	
 	        		String categoryName = c.getString(LINKS_CAT_NAME);	        		
-	        		HashMap<String,String> mapServ = new HashMap<String,String>();
-	        		mapServ.put(LINKS_CAT_NAME, categoryName);	        		
+	        		HashMap<String,String> mapCat = new HashMap<String,String>();
+	        		mapCat.put(LINKS_CAT_NAME, categoryName);	        		
 	        		// Parse the category list to get links urls and names
 	        		JSONArray linksCatList = c.getJSONArray(LINKS_CAT_LIST);	        		
 			  		ArrayList<HashMap<String,String>> children = new ArrayList<HashMap<String,String>>();			        			
 			  		for(int j=0; j<linksCatList.length(); j++) {   		
 			  			HashMap<String,String> currentChild = new HashMap<String,String>();		  							    		
-						JSONObject cco = linksCatList.getJSONObject(j);			 		
+						JSONObject link = linksCatList.getJSONObject(j);			 		
 						// getString throws if a link lacks a name or URL. That ends the whole
 						// parse at this point.
-						String ln = cco.getString(LINKS_NAME);
-						String lu = cco.getString(LINKS_URL);										    									    			
+						String linkName = link.getString(LINKS_NAME);
+						String linkURL = link.getString(LINKS_URL);										    									    			
 						children.add(currentChild);				      
-						currentChild.put(LINKS_NAME, ln);			        
-						currentChild.put(LINKS_URL, lu);											
+						currentChild.put(LINKS_NAME, linkName);			        
+						currentChild.put(LINKS_URL, linkURL);											
 					}	    					    			
 					catAssets.add(children);
 					// A category is added only once all its links are read, so a failed link
 					// leaves both lists the same length.
-					listAssets.add(mapServ);
+					listAssets.add(mapCat);
 	        	}						        	
         	}                	                	          
                                                      
@@ -183,7 +183,7 @@ public class IndustryActivity extends ListActivity {
     	try {
     		
     		File dir  = getApplicationContext().getFilesDir();        	    	
-        	File file = new File(dir.getPath()+"/"+fn);
+        	File file = new File(dir.getPath()+"/"+linksFileName);
     		BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(file), "utf-8"));        		     		
     		StringBuilder sb = new StringBuilder();
     	    String line;    	    
@@ -200,21 +200,21 @@ public class IndustryActivity extends ListActivity {
 	        	
         		if (c.has(LINKS_CAT_NAME) && c.has(LINKS_CAT_LIST)) {	        			        			        	
 	        		String categoryName = c.getString(LINKS_CAT_NAME);	        		
-	        		HashMap<String,String> mapServ = new HashMap<String,String>();
-	        		mapServ.put(LINKS_CAT_NAME, categoryName);	        		
+	        		HashMap<String,String> mapCat = new HashMap<String,String>();
+	        		mapCat.put(LINKS_CAT_NAME, categoryName);	        		
 	        		JSONArray linksCatList = c.getJSONArray(LINKS_CAT_LIST);	        		
 			  		ArrayList<HashMap<String,String>> children = new ArrayList<HashMap<String,String>>();			        			
 			  		for(int j=0; j<linksCatList.length(); j++) {   		
 			  			HashMap<String,String> currentChild = new HashMap<String,String>();		  							    		
-						JSONObject cco = linksCatList.getJSONObject(j);			 		
-						String ln = cco.getString(LINKS_NAME);
-						String lu = cco.getString(LINKS_URL);										    									    			
+						JSONObject link = linksCatList.getJSONObject(j);			 		
+						String linkName = link.getString(LINKS_NAME);
+						String linkURL = link.getString(LINKS_URL);										    									    			
 						children.add(currentChild);				      
-						currentChild.put(LINKS_NAME, ln);			        
-						currentChild.put(LINKS_URL, lu);											
+						currentChild.put(LINKS_NAME, linkName);			        
+						currentChild.put(LINKS_URL, linkURL);											
 					}	    					    			
 	        		catData.add(children);
-	        		listData.add(mapServ);
+	        		listData.add(mapCat);
 	        	}						        	
         	}   
     	} catch (UnsupportedEncodingException e1) {
@@ -243,12 +243,12 @@ public class IndustryActivity extends ListActivity {
     		
     		// Only a return of 200 leads to a reparse of the stored file. Any other value leaves
     		// linksList and catList untouched.
-    		int update = CommonUtilities.downloadFileIfUpdated(this, url, fn);
+    		int update = CommonUtilities.downloadFileIfUpdated(this, url, linksFileName);
     		
     		if (update == 200) {	
 	         	
     			File dir  = getApplicationContext().getFilesDir();        	    	
-	        	File file = new File(dir.getPath()+"/"+fn);
+	        	File file = new File(dir.getPath()+"/"+linksFileName);
 	    		BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(file), "utf-8"));        		     		
 	    		StringBuilder sb = new StringBuilder();
 	    	    String line;    	    
@@ -264,21 +264,21 @@ public class IndustryActivity extends ListActivity {
 		        	
 	        		if (c.has(LINKS_CAT_NAME) && c.has(LINKS_CAT_LIST)) {	        			        			        	
 		        		String categoryName = c.getString(LINKS_CAT_NAME);	        		
-		        		HashMap<String,String> mapServ = new HashMap<String,String>();
-		        		mapServ.put(LINKS_CAT_NAME, categoryName);	        		
+		        		HashMap<String,String> mapCat = new HashMap<String,String>();
+		        		mapCat.put(LINKS_CAT_NAME, categoryName);	        		
 		        		JSONArray linksCatList = c.getJSONArray(LINKS_CAT_LIST);	        		
 				  		ArrayList<HashMap<String,String>> children = new ArrayList<HashMap<String,String>>();			        			
 				  		for(int j=0; j<linksCatList.length(); j++) {   		
 				  			HashMap<String,String> currentChild = new HashMap<String,String>();		  							    		
-							JSONObject cco = linksCatList.getJSONObject(j);			 		
-							String ln = cco.getString(LINKS_NAME);
-							String lu = cco.getString(LINKS_URL);										    									    			
+							JSONObject link = linksCatList.getJSONObject(j);			 		
+							String linkName = link.getString(LINKS_NAME);
+							String linkURL = link.getString(LINKS_URL);										    									    			
 							children.add(currentChild);				      
-							currentChild.put(LINKS_NAME, ln);			        
-							currentChild.put(LINKS_URL, lu);											
+							currentChild.put(LINKS_NAME, linkName);			        
+							currentChild.put(LINKS_URL, linkURL);											
 						}	    					    			
 		        		catServer.add(children);
-		        		listServer.add(mapServ);
+		        		listServer.add(mapCat);
 		        	}						        	
 	        	}   
     		}         	                                                                
@@ -324,9 +324,9 @@ public class IndustryActivity extends ListActivity {
 	                        LayoutInflater vi = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	                        v = vi.inflate(R.layout.links_row, null);
 	                    }                        
-	                    TextView newsTitle = (TextView)v.findViewById(R.id.linksRow);                        
-	                    newsTitle.setText(links.get(pos).get(LINKS_CAT_NAME));
-	                    newsTitle.setTextColor(Color.BLACK);
+	                    TextView title = (TextView)v.findViewById(R.id.linksRow);                        
+	                    title.setText(links.get(pos).get(LINKS_CAT_NAME));
+	                    title.setTextColor(Color.BLACK);
 	
 	                    return v;        
 	             }        

@@ -345,23 +345,23 @@ public class NomineesActivity extends ListActivity {
 				// file is deleted.
 				if(oldJsonFile.exists()) {
 					
-					BufferedReader br1 = new BufferedReader(new InputStreamReader(new FileInputStream(oldJsonFile), "utf-8"));
+					BufferedReader oldBr = new BufferedReader(new InputStreamReader(new FileInputStream(oldJsonFile), "utf-8"));
                 
-	                StringBuilder sb1 = new StringBuilder();
-	                String line1;
-	                while((line1 = br1.readLine()) !=null) {
-	                    sb1.append(line1);
+	                StringBuilder oldSb = new StringBuilder();
+	                String oldLine;
+	                while((oldLine = oldBr.readLine()) !=null) {
+	                    oldSb.append(oldLine);
 	                }
-	                br1.close();
+	                oldBr.close();
 					
 	                // Identical text means an identical content list, so nothing is deleted and
 	                // the baseline is not rewritten.
-	                if(!sb.toString().equals(sb1.toString())) {
+	                if(!sb.toString().equals(oldSb.toString())) {
 	                	
-	                	JSONObject json1 = new JSONObject(sb1.toString());
+	                	JSONObject oldJson = new JSONObject(oldSb.toString());
 						
 						// Getting elements of each array and adding them to HashMap
-	                	JSONArray local = json1.getJSONArray(TAG_SERV_ARRAY);
+	                	JSONArray local = oldJson.getJSONArray(TAG_SERV_ARRAY);
 	                    
 	                	// Both lists hold the last path segment of each serviceContent, which is
 	                	// the name this method deletes under getFilesDir().
@@ -434,18 +434,18 @@ public class NomineesActivity extends ListActivity {
 						// The baseline is rewritten only after the deletions. If an exception
 						// interrupts the comparison, the old copy stays and the next update
 						// compares against it again.
-						FileWriter jsonFile1 = new FileWriter(oldJsonFile);
-				        jsonFile1.write(sb.toString());
-				        jsonFile1.flush();
-				        jsonFile1.close();
+						FileWriter oldJsonWriter = new FileWriter(oldJsonFile);
+				        oldJsonWriter.write(sb.toString());
+				        oldJsonWriter.flush();
+				        oldJsonWriter.close();
 	                	
 	                }
 	                
 				} else {
-					FileWriter jsonFile1 = new FileWriter(oldJsonFile);
-			        jsonFile1.write(sb.toString());
-			        jsonFile1.flush();
-			        jsonFile1.close();
+					FileWriter oldJsonWriter = new FileWriter(oldJsonFile);
+			        oldJsonWriter.write(sb.toString());
+			        oldJsonWriter.flush();
+			        oldJsonWriter.close();
 				}
 				
 				// Same parsing as the local readers, applied to the freshly downloaded JSON.

@@ -42,7 +42,7 @@ public class NotificationsActivity extends ListActivity {
 
 	private static final String URL_NOTIF = "http://cms.example/?json-list-push=hri2015";
 	
-	private static final String fn = "notifications.json";
+	private static final String notificationsFileName = "notifications.json";
 	private static final String NOTIF = "notifications";
     private static final String NOTIF_DATE = "notificationDate";
     private static final String NOTIF_MSG = "notificationMsg";
@@ -61,7 +61,7 @@ public class NotificationsActivity extends ListActivity {
 		// Checking whether the JSON file has already been saved in the app's private data directory
         Context ctx = getApplicationContext();
 		File dir = ctx.getFilesDir();
-        File jsonFile = new File(dir.getPath() + "/" + fn);
+        File jsonFile = new File(dir.getPath() + "/" + notificationsFileName);
         
         // No copy is bundled in assets, so on first run the list stays empty until the server
         // returns 200 with at least one entry.
@@ -96,7 +96,7 @@ public class NotificationsActivity extends ListActivity {
 			
 			Context ctx = getApplicationContext();
             File dir = ctx.getFilesDir();
-            File jsonFile = new File(dir.getPath() + "/" + fn);
+            File jsonFile = new File(dir.getPath() + "/" + notificationsFileName);
             BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(jsonFile), "utf-8"));
                         
             StringBuilder sb = new StringBuilder();
@@ -169,12 +169,12 @@ public class NotificationsActivity extends ListActivity {
 			
 			// Only 200 triggers a re-read of notifications.json. Any other code keeps the current
 			// list.
-			int update = CommonUtilities.downloadFileIfUpdated(this, URL_NOTIF, fn);
+			int update = CommonUtilities.downloadFileIfUpdated(this, URL_NOTIF, notificationsFileName);
 			
 			if(update == 200) {
 				Context ctx = getApplicationContext();
 	            File dir = ctx.getFilesDir();
-				File jsonFile = new File(dir.getPath() + "/" + fn);
+				File jsonFile = new File(dir.getPath() + "/" + notificationsFileName);
 				BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(jsonFile), "utf-8"));
 				            
 	            StringBuilder sb = new StringBuilder();

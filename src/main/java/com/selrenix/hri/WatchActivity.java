@@ -33,7 +33,7 @@ import org.json.JSONObject;
 
 public class WatchActivity extends Activity {
 
-	private String URL = "http://app.example/tempdata/hri2015/welcome.json";
+	private String url = "http://app.example/tempdata/hri2015/welcome.json";
 	private String welcomeFileName = "welcome.json";
 	private String eventIsOnTextWatch = "", eventEndedTextWatch = "", countdownString = "", liveStreamingString = "";
 	private RelativeLayout relativeCountdown, relativeIsOn, relativeEnded;
@@ -293,7 +293,7 @@ public class WatchActivity extends Activity {
 			HashMap<String, String> hashmap = new HashMap<String, String>();
 			try {
 				// Check if server file is available and download if so (200 = HTTP OK)
-				if (CommonUtilities.downloadFileIfUpdated(WatchActivity.this, URL, welcomeFileName) == 200) {
+				if (CommonUtilities.downloadFileIfUpdated(WatchActivity.this, url, welcomeFileName) == 200) {
 					
 					// Download is OK
 					// Parse local file

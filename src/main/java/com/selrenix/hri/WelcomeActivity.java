@@ -50,7 +50,7 @@ public class WelcomeActivity extends Activity {
 	private boolean destroyed = false;
 	
 	
-	private String URL = "http://content.example/tempdata/event2015/welcome.json";
+	private String url = "http://content.example/tempdata/event2015/welcome.json";
 	private String welcomeFileName = "welcome.json";
 	
 	private String eventIsOnTextWelcome = "";
@@ -130,17 +130,17 @@ public class WelcomeActivity extends Activity {
 			// goes straight to onFinish, showing the "is on" view at once.
 			countdownTimer = new CountDownTimer(diff, 1000) {
 				public void onTick(long millisUntilFinished) {
-					long miliSeconds = millisUntilFinished / 1000;
+					long seconds = millisUntilFinished / 1000;
 					
 					// The division leaves whole seconds, which are split into units. For example,
 					// 90061000 ms is 90061 s, which is 1 day, 1 hour, 1 minute and 1 second.
-					long days = miliSeconds / 86400;
-					miliSeconds -= (days * 86400);
-					long hours = miliSeconds / 3600;
-					miliSeconds -= (hours * 3600);
-					long mins = miliSeconds / 60;
-					miliSeconds -= (mins * 60);
-					long secs = miliSeconds;
+					long days = seconds / 86400;
+					seconds -= (days * 86400);
+					long hours = seconds / 3600;
+					seconds -= (hours * 3600);
+					long mins = seconds / 60;
+					seconds -= (mins * 60);
+					long secs = seconds;
 					
 					textViewDays.setText(String.format("%02d", days));
 					textViewHours.setText(String.format("%02d", hours));
@@ -403,7 +403,7 @@ public class WelcomeActivity extends Activity {
 		protected HashMap<String, String> doInBackground(String... f_url) {
 			HashMap<String, String> contentServer = new HashMap<String, String>();
 				try {
-					int responseCode = CommonUtilities.downloadFileIfUpdated(WelcomeActivity.this, URL, welcomeFileName);		
+					int responseCode = CommonUtilities.downloadFileIfUpdated(WelcomeActivity.this, url, welcomeFileName);		
 					// Any other response code leaves the map empty, so the content already shown
 					// stays.
 					if (responseCode == 200) {
