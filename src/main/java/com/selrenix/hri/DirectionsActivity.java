@@ -49,7 +49,7 @@ public class DirectionsActivity extends FragmentActivity {
 		buttonDirs = (OnTouchImageButton) findViewById(R.id.buttonDirs);
 		
 		// Loading map
-        initilizeMap();
+        initializeMap();
         setCoordsFromWelcomeJson();        
 	}
 	
@@ -73,7 +73,7 @@ public class DirectionsActivity extends FragmentActivity {
     /**
      * function to load map. If map is not created it will create it for you
      * */
-    private void initilizeMap() {
+    private void initializeMap() {
         if (googleMap == null) {
             googleMap = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(
                     R.id.map)).getMap();

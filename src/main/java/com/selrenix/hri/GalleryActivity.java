@@ -55,7 +55,7 @@ public class GalleryActivity extends Activity {
 		galleryWebView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
 		
 		//download gallery.json and store to local storage
-		new ContentAsycServer().execute(url);
+		new ContentAsyncServer().execute(url);
 	}
 	
 	private void loadHTMLStringToGalleryWebView(){
@@ -134,7 +134,7 @@ public class GalleryActivity extends Activity {
 		FlurryAgent.onEndSession(GalleryActivity.this);
 	}
 
-	protected class ContentAsycServer extends AsyncTask<String, Void, ArrayList<HashMap<String, String>>> {
+	protected class ContentAsyncServer extends AsyncTask<String, Void, ArrayList<HashMap<String, String>>> {
 
 		@Override
 		protected ArrayList<HashMap<String, String>> doInBackground(

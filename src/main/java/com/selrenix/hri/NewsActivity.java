@@ -417,18 +417,18 @@ public class NewsActivity extends ListActivity {
 	        	buttonMore.setEnabled(false);
 	        	
 	        	// The offset advances by limit before the request, e.g. from 0 to starting=10.
-	        	// LoadMoreAsyc rolls it back if the fetch returns nothing.
+	        	// LoadMoreAsync rolls it back if the fetch returns nothing.
 	        	currentStarting += limit;
 	        	
 	        	String countingURLString = url + "&starting=" + currentStarting;
 	        	
-	        	LoadMoreAsyc mLoadMoreAsyc = new LoadMoreAsyc();
-	        	mLoadMoreAsyc.execute(countingURLString);
+	        	LoadMoreAsync mLoadMoreAsync = new LoadMoreAsync();
+	        	mLoadMoreAsync.execute(countingURLString);
 	        }
 	    }
 	};
 	
-	protected class LoadMoreAsyc extends AsyncTask<String, Void, ArrayList<HashMap<String,String>>>{
+	protected class LoadMoreAsync extends AsyncTask<String, Void, ArrayList<HashMap<String,String>>>{
 		
 		@Override
 		protected void onPreExecute() {
@@ -549,7 +549,7 @@ public class NewsActivity extends ListActivity {
 
 	/**
 	 * Returns null on any network or read error and when the body is not a JSON object.
-	 * LoadMoreAsyc treats null as a failed page.
+	 * LoadMoreAsync treats null as a failed page.
 	 */
 	private JSONObject getJsonFromUrl(String url) {
 		// Making HTTP request
