@@ -1,6 +1,7 @@
 package com.selrenix.hri;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.Menu;
@@ -27,7 +28,7 @@ public class AboutActivity extends Activity {
 		setContentView(R.layout.activity_about);
 
 		wv = (WebView)findViewById(R.id.webViewAbout);
-		wv.setBackgroundColor(0x00000000);
+		wv.setBackgroundColor(Color.TRANSPARENT);
 		wv.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
 		
 		//Get the filesDir on the device.

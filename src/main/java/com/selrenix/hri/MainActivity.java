@@ -186,7 +186,7 @@ public class MainActivity extends TabActivity {
             tv.setTextColor(Color.WHITE);            
         }
 		TextView tv = (TextView) th.getTabWidget().getChildAt(th.getCurrentTab()).findViewById(android.R.id.title);
-    	tv.setTextColor(Color.rgb(255,255,255));
+    	tv.setTextColor(Color.WHITE);
     	th.getTabWidget().getChildAt(th.getCurrentTab()).setBackgroundColor(Color.rgb(155,132,72));
 		
 	}

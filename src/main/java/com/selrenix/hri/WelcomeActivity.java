@@ -140,12 +140,11 @@ public class WelcomeActivity extends Activity {
 					seconds -= (hours * 3600);
 					long mins = seconds / 60;
 					seconds -= (mins * 60);
-					long secs = seconds;
 					
 					textViewDays.setText(String.format("%02d", days));
 					textViewHours.setText(String.format("%02d", hours));
 					textViewMins.setText(String.format("%02d", mins));
-					textViewSecs.setText(String.format("%02d", secs));
+					textViewSecs.setText(String.format("%02d", seconds));
 				}
 				
 				public void onFinish() {
